@@ -72,7 +72,7 @@ public class MoliMainActivity extends Activity{
 			getSoVersion();
 			ActivityInfo appInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
 			String channelId = appInfo.applicationInfo.metaData.getString("com.snowfish.channelid");
-			String url = "http://"+SERVER_IP+"/cg_channel/crossgate/server/api/client.php?operation=getchannel&id="+channelId+"&apkver="+apkversion;
+			String url = "http://"+System.getProperty("server.ip", SERVER_IP)+"/cg_channel/crossgate/server/api/client.php?operation=getchannel&id="+channelId+"&apkver="+apkversion;
 			
 			
 			progressHorizontal = (ProgressBar)findViewById(R.id.progressBar1);
@@ -235,7 +235,7 @@ public class MoliMainActivity extends Activity{
 				while(true)
 				{
 					numread = is.read(buf);
-					count += numread;
+					if(numread > 0) count += numread;
 					progress = (int)(((float)count/length)*100);
 					//当progress增加时，使用handle机制更新进度条
 			        

@@ -546,7 +546,7 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 	}
 
 	public void onGameExit() {
-
+		finish();
 		}
 
 
