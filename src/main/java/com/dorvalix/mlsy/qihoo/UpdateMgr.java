@@ -89,18 +89,12 @@ public class UpdateMgr {
 		builder.setPositiveButton(R.string.soft_update_updatebtn, new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
 				showDownloadDialog();
 			}
 		});
-		if (updatetype != 1) {
-			builder.setNegativeButton(R.string.soft_update_later, new OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			});
-		}
+		// 按钮点击后对话框自行关闭
+		if (updatetype != 1)
+			builder.setNegativeButton(R.string.soft_update_later, null);
 		builder.create().show();
 	}
 
@@ -114,7 +108,6 @@ public class UpdateMgr {
 		builder.setNegativeButton(R.string.soft_update_cancel, new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
 				cancelUpdate = true;
 			}
 		});
