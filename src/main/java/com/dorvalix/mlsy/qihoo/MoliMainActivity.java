@@ -247,6 +247,7 @@ public class MoliMainActivity extends Activity{
 			        mHandler.sendMessage(progressMsg);
 			        if(numread <= 0)
 			        {
+			        	is.close();
 			        	Message msg = new Message();
 			        	msg.what = DOWNLOAD_FINISH;
 			        	msg.arg1=0;
@@ -286,6 +287,15 @@ public class MoliMainActivity extends Activity{
 			{
 				e.printStackTrace();
 			}
+			// 请求或下载失败时也发送完成消息，以现有的库启动游戏
+			if(operation.equals("getchannel"))jsonobject = new JSONObject();
+			Message msg = new Message();
+			msg.what = DOWNLOAD_FINISH;
+			msg.arg2 = 2;
+			Bundle bundle = new Bundle();
+			bundle.putString("operation", operation);
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
 		}
 	}
 	

@@ -87,11 +87,12 @@ public class TestCpp extends Cocos2dxActivity{
 		new MyThread2().start();
 	}
 	public class MyThread2 extends Thread {
+		private final Handler updateHandler = handle2;
 		@Override
 		public void run() {
 			Message msg = new Message();
 			msg.what = 1;
-			handle2.sendMessage(msg);
+			updateHandler.sendMessage(msg);
 		}
 	}
 
@@ -157,7 +158,7 @@ public class TestCpp extends Cocos2dxActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		   // load the downloaded native library if a newer one is present
-		   if(MoliMainActivity.new_so_version>0){
+		   if(MoliMainActivity.new_so_version>0 && new File(MoliMainActivity.sofilepath).exists()){
 			   System.load(MoliMainActivity.sofilepath);
 		   }
 		   else{
@@ -356,7 +357,7 @@ public class TestCpp extends Cocos2dxActivity{
 	 * 360 SDK 支付，结果通过消息和事件通知游戏。
 	 */
 private void doCustomSdkPay(String name,String desc,String price,String strpid) {
-	final QihooPayInfo qihooPayInfo = getQihooPay(name, desc,price);
+	final QihooPayInfo qihooPayInfo = getQihooPay(name, strpid,price);
 
 	Intent intent = getPayIntent(qihooPayInfo);
 	Bundle bundle = new Bundle();
@@ -517,11 +518,12 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 	}
 
   public class MyThread extends Thread {
+		private final Handler payHandler = handle1;
 		@Override
 		public void run() {
 			Message msg = new Message();
 			msg.what = 1;
-			handle1.sendMessage(msg);
+			payHandler.sendMessage(msg);
 		}
 	}
 	void closeProgress() {

@@ -121,6 +121,7 @@ public class GameTest {
 		assertEquals(1025, order.getIntExtra("function_code", 0));
 		assertEquals("6", order.getStringExtra("amount"));
 		assertEquals("宝石", order.getStringExtra("product_name"));
+		assertEquals("gem60", order.getStringExtra("product_id"));
 		assertEquals("http://127.0.0.1/notify", order.getStringExtra("notify_uri"));
 		assertEquals("TestCpp", order.getStringExtra("app_name"));
 		assertEquals(32, order.getStringExtra("app_order_id").length());

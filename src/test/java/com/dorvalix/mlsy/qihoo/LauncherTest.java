@@ -16,6 +16,8 @@ import channel.ChannelServer;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
@@ -141,10 +143,20 @@ public class LauncherTest {
 		Files.write(served.toPath(), "changed on the way".getBytes());
 		MoliMainActivity launcher = launch();
 
-		waitForStart(launcher);
+		Intent game = waitForStart(launcher);
 		assertEquals("资源文件验证不匹配，尝试启动游戏中....", text(launcher));
 		assertFalse(new File(libs, "libtestcpp_new.so").exists());
 		assertFalse(new File(app.getFilesDir(), "sojsonfile").exists());
+		// no library was kept: the game screen loads the bundled one
+		Robolectric.buildActivity(TestCpp.class, game).setup();
+	}
+
+	@Test
+	public void unreachableServerStillStartsTheGame() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("server.ip", "127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		waitForStart(launch());
 	}
 
 	@Test
