@@ -58,9 +58,7 @@ public class TestCpp extends Cocos2dxActivity{
 		boolean isLandScape = false;
 		Intent intent = getSwitchAccountIntent(isLandScape);
 
-		IDispatcherCallback callback = mAccountSwitchCallback;
-
-		Matrix.invokeActivity(this, intent, callback);
+		Matrix.invokeActivity(this, intent, mAccountSwitchCallback);
 	}
 	public static int checkUpdate(final int updatetype,final String downloadurl,final int clientversion)
 	{
@@ -129,9 +127,7 @@ public class TestCpp extends Cocos2dxActivity{
 	protected void doSdkLogin(boolean isLandScape) {
 		Intent intent = getLoginIntent(isLandScape);
 
-		IDispatcherCallback callback = mLoginCallback;
-
-		Matrix.execute(this, intent, callback);
+		Matrix.execute(this, intent, mLoginCallback);
 	}
 
 	@Override
@@ -280,8 +276,8 @@ public class TestCpp extends Cocos2dxActivity{
 	 */
 	private QihooPayInfo getQihooPay(String payName,String paypid,String payMoney) {
 		String qihooUserId = sdk360id;
-		String appNamebl = getApplicationName();
-		String appOrderId = UUID.randomUUID().toString().replace("-", "".trim());
+		String appName = getApplicationName();
+		String appOrderId = UUID.randomUUID().toString().replace("-", "");
 
 		// 商品名称
 		String productName = payName;
@@ -298,7 +294,7 @@ public class TestCpp extends Cocos2dxActivity{
 		qihooPayInfo.setProductName(productName);
 		qihooPayInfo.setProductId(productId);
 		qihooPayInfo.setNotifyUri(payurl);
-		qihooPayInfo.setAppName(appNamebl);
+		qihooPayInfo.setAppName(appName);
 		qihooPayInfo.setAppUserName(appUserName);
 		qihooPayInfo.setAppUserId(appUserId);
 		qihooPayInfo.setAppExt1(productId);
@@ -453,12 +449,12 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 							Cocos2dxGLSurfaceView.sHandler.sendMessage(msg);
 							isAccessTokenValid = true;
 							isQTValid = true;
-							String err11 = json.optString("error_msg");
-							String msgInfof = getString(
+							String err = json.optString("error_msg");
+							String msgInfo = getString(
 									R.string.pay_callback_toast, errcode,
-									err11);
+									err);
 							Toast.makeText(TestCpp.this,
-									msgInfof,
+									msgInfo,
 									Toast.LENGTH_SHORT).show();
 							break;
 						}
@@ -493,10 +489,9 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 }
 
 	private Handler handle1 = null;
-	public static void pay1(final String name,final String decs,final int price,String strpid,int s)
+	public static void pay1(final String name,final String desc,final int price,String strpid,int s)
 	{
-		int price1 =price;
-		context1.pay3(name,decs,String.valueOf(price1),strpid,s);
+		context1.pay3(name,desc,String.valueOf(price),strpid,s);
 	}
 	public int pay3(final String name,final String desc,final String price,final String strpid,int s)
 	{
@@ -554,14 +549,11 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 
 	public static String getchannel()
 	{
-		ActivityInfo info=null;
 		String msg=null;
-		if(info==null)
-		{
-			try {
-				info=context1.getPackageManager().getActivityInfo(context1.getComponentName(), PackageManager.GET_META_DATA);
-				msg=info.applicationInfo.metaData.getString("com.snowfish.channelid");
-			} catch (Exception e) {e.printStackTrace();}}
+		try {
+			ActivityInfo info=context1.getPackageManager().getActivityInfo(context1.getComponentName(), PackageManager.GET_META_DATA);
+			msg=info.applicationInfo.metaData.getString("com.snowfish.channelid");
+		} catch (Exception e) {e.printStackTrace();}
 		return msg;
 	}
 
