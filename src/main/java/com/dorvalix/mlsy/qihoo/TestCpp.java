@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class TestCpp extends Cocos2dxActivity{
 	public static UpdateMgr manager;
-	static TestCpp context1 = null;
+	static TestCpp instance = null;
 
 	public static String payurl = "http://203.0.113.57/game_user/game/server/api/payqihoo.php";
 	public static void setpayurl(String purl)
@@ -62,11 +62,11 @@ public class TestCpp extends Cocos2dxActivity{
 	}
 	public static int checkUpdate(final int updatetype,final String downloadurl,final int clientversion)
 	{
-		context1.checkUpdate1(updatetype,downloadurl,clientversion);
-		PackageManager pm = context1.getPackageManager();
+		instance.checkUpdateOnMainThread(updatetype,downloadurl,clientversion);
+		PackageManager pm = instance.getPackageManager();
 		int versionCode = 0;
 		try {
-			PackageInfo pinfo = pm.getPackageInfo(context1.getPackageName(),
+			PackageInfo pinfo = pm.getPackageInfo(instance.getPackageName(),
 					0);
 			versionCode = pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -75,17 +75,17 @@ public class TestCpp extends Cocos2dxActivity{
 		return versionCode;
 	}
 
-	public void checkUpdate1(final int updatetype,final String downloadurl,final int clientversion) {
-		handle2 = new Handler(getMainLooper()) {
+	public void checkUpdateOnMainThread(final int updatetype,final String downloadurl,final int clientversion) {
+		mUpdateHandler = new Handler(getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
 				manager.checkUpdate(updatetype, downloadurl,clientversion);
 				super.handleMessage(msg);
 			}
 		};
-		new MyThread2().start();
+		new UpdateThread().start();
 	}
-	public class MyThread2 extends Thread {
-		private final Handler updateHandler = handle2;
+	public class UpdateThread extends Thread {
+		private final Handler updateHandler = mUpdateHandler;
 		@Override
 		public void run() {
 			Message msg = new Message();
@@ -94,7 +94,7 @@ public class TestCpp extends Cocos2dxActivity{
 		}
 	}
 
-	private Handler handle2 = null;
+	private Handler mUpdateHandler = null;
 
 	private Intent getLoginIntent(boolean isLandScape) {
 		Intent intent = new Intent(this, ContainerActivity.class);
@@ -139,16 +139,16 @@ public class TestCpp extends Cocos2dxActivity{
 	private Handler handler = new Handler();
 	public static int getapkver()
 	{
-		return manager.getVersionCode(context1);
+		return manager.getVersionCode(instance);
 	}
 	public static int getWifiForUpdata()
 	{
 		int wifistate=0;
-		WifiManager wifiManager = (WifiManager) context1.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) instance.getSystemService(Context.WIFI_SERVICE);
 				if (wifiManager!=null) {
 					wifistate = wifiManager.getWifiState();
 				}
-		context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("wifiupdate", String.valueOf(wifistate), 0, 0);
+		instance.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("wifiupdate", String.valueOf(wifistate), 0, 0);
 		return wifistate;
 	}
 	@Override
@@ -161,8 +161,8 @@ public class TestCpp extends Cocos2dxActivity{
 		        System.loadLibrary("testcpp");
 		   }
 		super.onCreate(savedInstanceState);
-		context1 = this;
-		 manager = new UpdateMgr(context1);
+		instance = this;
+		 manager = new UpdateMgr(instance);
 		 Matrix.init(this);
 		 Runnable mRunnable = new Runnable() {
 				@Override
@@ -170,8 +170,8 @@ public class TestCpp extends Cocos2dxActivity{
 					doSdkLogin(false);
 				}
 		 };
-			context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("mainclass", "com/dorvalix/mlsy/qihoo/TestCpp", 0, 0);
-			context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("channel", getchannel(), 0, 0);
+			instance.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("mainclass", "com/dorvalix/mlsy/qihoo/TestCpp", 0, 0);
+			instance.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("channel", getchannel(), 0, 0);
 			new Handler().postDelayed(mRunnable, 1);
 			initWithKeyAndChannelId();
 	}
@@ -388,7 +388,7 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 							msgData.putString("text1",name);
 							msg.setData(msgData);
 							Cocos2dxGLSurfaceView.sHandler.sendMessage(msg);
-							context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieOrderNo", qihooPayInfo.getAppOrderId(), 0, 0);
+							instance.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieOrderNo", qihooPayInfo.getAppOrderId(), 0, 0);
 						}
 						break;
 						case 1: // 取消支付。
@@ -488,32 +488,32 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 	Matrix.invokeActivity(this, intent, cb);
 }
 
-	private Handler handle1 = null;
+	private Handler mPayHandler = null;
 	public static void pay1(final String name,final String desc,final int price,String strpid,int s)
 	{
-		context1.pay3(name,desc,String.valueOf(price),strpid,s);
+		instance.payOnMainThread(name,desc,String.valueOf(price),strpid,s);
 	}
-	public int pay3(final String name,final String desc,final String price,final String strpid,int s)
+	public int payOnMainThread(final String name,final String desc,final String price,final String strpid,int s)
 	{
 		switch (s)
 		{
 			case 1: {
 				// run the payment on the main thread
-				handle1 = new Handler(getMainLooper()) {
+				mPayHandler = new Handler(getMainLooper()) {
 					public void handleMessage(android.os.Message msg) {
-						context1.doCustomSdkPay(name,desc,price,strpid);
+						instance.doCustomSdkPay(name,desc,price,strpid);
 						super.handleMessage(msg);
 					}
 				};
-				new MyThread().start();
+				new PayThread().start();
 				break;
 			}
 		}
 		return 1;
 	}
 
-  public class MyThread extends Thread {
-		private final Handler payHandler = handle1;
+  public class PayThread extends Thread {
+		private final Handler payHandler = mPayHandler;
 		@Override
 		public void run() {
 			Message msg = new Message();
@@ -533,12 +533,12 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 	}
 
 	static void onGameExit1() {
-		context1.onGameExit();
+		instance.onGameExit();
 
 	}
 
 	public static void switchAccount() {
-		context1.doSdkSwitchAccount();
+		instance.doSdkSwitchAccount();
 
 	}
 
@@ -551,7 +551,7 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 	{
 		String msg=null;
 		try {
-			ActivityInfo info=context1.getPackageManager().getActivityInfo(context1.getComponentName(), PackageManager.GET_META_DATA);
+			ActivityInfo info=instance.getPackageManager().getActivityInfo(instance.getComponentName(), PackageManager.GET_META_DATA);
 			msg=info.applicationInfo.metaData.getString("com.snowfish.channelid");
 		} catch (Exception e) {e.printStackTrace();}
 		return msg;
@@ -583,7 +583,7 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 
 	public static void initWithKeyAndChannelId(){
 
-		ReYun.initWithKeyAndChannelId(context1, getchannel());
+		ReYun.initWithKeyAndChannelId(instance, getchannel());
 
 	}
 
@@ -681,7 +681,7 @@ private void doCustomSdkPay(String name,String desc,String price,String strpid) 
 	public static void openURL(String url){
 		Intent i=new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
-		context1.startActivity(i);
+		instance.startActivity(i);
 	}
 
 }
