@@ -65,9 +65,9 @@ public class MoliMainActivity extends Activity{
           int apkversion = 0;
 		
 		try {
-			PackageManager packageManage = getPackageManager();
+			PackageManager packageManager = getPackageManager();
 			String packageName = getPackageName();
-			PackageInfo info = packageManage.getPackageInfo(packageName, 0);
+			PackageInfo info = packageManager.getPackageInfo(packageName, 0);
 			apkversion = info.versionCode;
 			getSoVersion();
 			ActivityInfo appInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
@@ -155,7 +155,7 @@ public class MoliMainActivity extends Activity{
 					
 					}
 				}
-				else if(data.getString("operation") == "getso")
+				else if(data.getString("operation").equals("getso"))
 				{
 					File dir = MoliMainActivity.this.getDir("libs", Context.MODE_PRIVATE);
 					
@@ -168,17 +168,16 @@ public class MoliMainActivity extends Activity{
 					}
 					else
 					{
-						File soFile = new File(dir, "libtestcpp_old.so");
-						if(soFile.exists())soFile.delete();
+						File oldSoFile = new File(dir, "libtestcpp_old.so");
+						if(oldSoFile.exists())oldSoFile.delete();
 						
-						File soFile2 = new File(dir, "libtestcpp.so");
-						if(soFile2.exists())soFile2.renameTo(new File(dir, "libtestcpp_old.so"));
+						File soFile = new File(dir, "libtestcpp.so");
+						if(soFile.exists())soFile.renameTo(new File(dir, "libtestcpp_old.so"));
 						
-						File soFile3 = new File(dir, "libtestcpp_new.so");
-						soFile3.renameTo(new File(dir, "libtestcpp.so"));
+						File newSoFile = new File(dir, "libtestcpp_new.so");
+						newSoFile.renameTo(new File(dir, "libtestcpp.so"));
 						
-						File sofile4 = new File(dir, "libtestcpp.so");
-						sofilepath = sofile4.getAbsolutePath();
+						sofilepath = new File(dir, "libtestcpp.so").getAbsolutePath();
 						
 						setSoVersion(new_so_version,new_so_md5);
 						
@@ -301,7 +300,7 @@ public class MoliMainActivity extends Activity{
 	
 	
 	
-	public static void decodeJSONObject2(JSONObject json)// 解析JSON语句
+	public static void decodeSavedJSONObject(JSONObject json)// 解析JSON语句
 	{
 		try
         {
@@ -314,7 +313,7 @@ public class MoliMainActivity extends Activity{
                 {
                     JSONObject val = (JSONObject) value;
                     if (val.length() > 0)
-                    	decodeJSONObject2(val);
+                    	decodeSavedJSONObject(val);
                 }
                 // 解析JSON数组下的对象
                 else if (value instanceof JSONArray)
@@ -322,7 +321,7 @@ public class MoliMainActivity extends Activity{
                     JSONArray vals = (JSONArray) value;
                     for (int i = 0; i < vals.length(); i++)
                     {
-                    	decodeJSONObject2(vals.getJSONObject(i));
+                    	decodeSavedJSONObject(vals.getJSONObject(i));
                     }
                 }
                 else
@@ -359,7 +358,7 @@ public class MoliMainActivity extends Activity{
 			}
 			String fileContent = strbuf.toString();
 			JSONObject jo = new JSONObject(fileContent);
-			decodeJSONObject2(jo);
+			decodeSavedJSONObject(jo);
 			fin.close();
 		}
 		catch(Exception e)
@@ -408,7 +407,7 @@ public class MoliMainActivity extends Activity{
         for (int i = 0; i < data.length; i++)
         {
             String a = Integer.toHexString(0xFF & data[i]);
-            strBuffer.append(a.length() == 1 ? 0 + a : a);
+            strBuffer.append(a.length() == 1 ? "0" + a : a);
         }
         return strBuffer.toString();
     }
